@@ -1,0 +1,4 @@
+package com.priretra.video.model;
+
+public class AddCommentResponse extends VideoFunctionResponse {
+}

@@ -1,0 +1,4 @@
+package com.priretra.video.model;
+
+public class RegistrationResponse extends LoginResponse {
+}
