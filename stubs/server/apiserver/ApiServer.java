@@ -350,6 +350,7 @@ public final class ApiServer {
         User u = newUser();
         u.mobile = mobile;
         u.name = r.get("name");
+        u.email = r.get("email");
         u.password = r.get("password");
         u.token = r.get("one_signal_token");
         u.gender = r.get("gender");

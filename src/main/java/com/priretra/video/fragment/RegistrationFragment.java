@@ -212,8 +212,9 @@ public class RegistrationFragment extends Fragment implements RippleView.OnRippl
             params.put(ApiParams.NAME, getRBofText(name));
             params.put(ApiParams.MOBILE, getRBofText(mobile));
             params.put(ApiParams.PASSWORD, getRBofText(password));
+            params.put(ApiParams.EMAIL, getRBofText(email));
             params.put(ApiParams.ONE_SIGNAL_TOKEN, getRBofText(onesignal_token));
-            params_int.put(ApiParams.GENDER, 1);
+            params_int.put(ApiParams.GENDER, radio_male.isChecked() ? 1 : 0);
             params_int.put(ApiParams.IS_ACCEPT, 1);
             params_int.put(ApiParams.TYPE, 0);
 

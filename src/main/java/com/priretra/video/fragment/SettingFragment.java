@@ -212,7 +212,7 @@ public class SettingFragment extends Fragment implements RippleView.OnRippleComp
                 SharedPreferenceUtil.putValue(ApiParams.GENDER, "");
                 SharedPreferenceUtil.putValue(ApiParams.CITY, "");
                 SharedPreferenceUtil.putValue(ApiParams.EMAIL, "");
-                SharedPreferenceUtil.putValue(ApiParams.LOGO, "");
+                SharedPreferenceUtil.putValue(ApiParams.IMAGE, "");
                 SharedPreferenceUtil.putValue(ApiParams.TYPE, "");
 
                 // A single save() call follows all the puts so the cleared values are written
