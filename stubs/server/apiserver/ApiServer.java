@@ -458,7 +458,7 @@ public final class ApiServer {
 
     private Map<String, Object> useApp(Req r) {
         User u = user(r.get("user_id"));
-        if (u != null) u.uses++;
+        if (u != null) System.out.println("Use of the app by user " + u.id + ": " + ++u.uses);
         return ok("Use counted");
     }
 

@@ -33,10 +33,12 @@ public class StartTest extends JobSupport {
 
     @Test
     public void loggedInStartShowsTheHomePage() throws Exception {
-        signIn(register("Asha", "9876543210", "secret1"), "Asha", "9876543210");
+        String id = register("Asha", "9876543210", "secret1");
+        signIn(id, "Asha", "9876543210");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitUntil("the home page", () -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof HomeFragment);
         assertEquals("Priretra Video", main.getTitle().toString());
+        waitUntil("the use to be counted", () -> printed().contains("Use of the app by user " + id + ": 1"));
         assertEquals("Asha", ((TextView) main.findViewById(R.id.Txt_header)).getText().toString());
     }
 }
