@@ -12,9 +12,6 @@ public class RelatedVideoResponse {
 	@SerializedName("video")
 	private ArrayList<VideoItem> video;
 
-	@SerializedName("message")
-	private String message;
-
 	@SerializedName("status")
 	private int status;
 

@@ -9,18 +9,11 @@ public class VideoListingResponse {
 	@SerializedName("data")
 	private ArrayList<DataItem> data;
 
-	@SerializedName("message")
-	private String message;
-
 	@SerializedName("status")
 	private int status;
 
 	public ArrayList<DataItem> getData(){
 		return data;
-	}
-
-	public String getMessage(){
-		return message;
 	}
 
 	public int getStatus(){
