@@ -192,9 +192,7 @@ public class PostDetailActivity extends AppCompatActivity implements View.OnClic
 
     // type: 1 view, 2 like (like "1" likes, "0" unlikes), 3 download, 4 WhatsApp share, 5 share.
     private void VideoFunction(String type, String like) {
-        HashMap<String, RequestBody> params = new HashMap<>();
-        params.put(ApiParams.USER_ID, getRBofText(user_id));
-        params.put(ApiParams.VIDEO_ID, getRBofText(video_id));
+        HashMap<String, RequestBody> params = postParams();
         params.put(ApiParams.TYPE_FUNCTION, getRBofText(type));
         params.put(ApiParams.LIKE_FLAG, getRBofText(like));
         apiInterface.PerformVideoFunction(params).enqueue(new Callback<VideoFunctionResponse>() {
@@ -219,9 +217,7 @@ public class PostDetailActivity extends AppCompatActivity implements View.OnClic
             Toast.makeText(this, "Enter Comment!", Toast.LENGTH_SHORT).show();
             return;
         }
-        HashMap<String, RequestBody> params = new HashMap<>();
-        params.put(ApiParams.USER_ID, getRBofText(user_id));
-        params.put(ApiParams.VIDEO_ID, getRBofText(video_id));
+        HashMap<String, RequestBody> params = postParams();
         params.put(ApiParams.COMMENT, getRBofText(comment));
         apiInterface.Add_Comment(params).enqueue(new Callback<AddCommentResponse>() {
             @Override
@@ -261,6 +257,14 @@ public class PostDetailActivity extends AppCompatActivity implements View.OnClic
             public void onFailure(Call<RelatedVideoResponse> call, Throwable t) {
             }
         });
+    }
+
+    // The parts every call about this post carries: who asks, and which video.
+    private HashMap<String, RequestBody> postParams() {
+        HashMap<String, RequestBody> params = new HashMap<>();
+        params.put(ApiParams.USER_ID, getRBofText(user_id));
+        params.put(ApiParams.VIDEO_ID, getRBofText(video_id));
+        return params;
     }
 
     private RequestBody getRBofText(String text) {
