@@ -1,5 +1,5 @@
 // Stand-in for Android-Image-Cropper's CropImageActivity (no registry here serves it). No
-// interactive crop: on start it decodes the image, turns it upright (EXIF), takes the centred region
+// interactive crop: on start it decodes the image, takes the centred region
 // of the requested aspect ratio, scales it to the requested size, writes it in the requested format
 // to the cache dir and returns at once: RESULT_OK, or CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE.
 package com.theartofdev.edmodo.cropper;
@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -45,27 +43,15 @@ public class CropImageActivity extends Activity {
         String f = in.getStringExtra("format");
         Bitmap.CompressFormat format = f == null ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.valueOf(f);
 
-        // read the size, then decode at the largest power-of-two reduction still above the request
-        BitmapFactory.Options opts = new BitmapFactory.Options();
-        opts.inJustDecodeBounds = true;
-        decode(source, opts);
-        opts.inJustDecodeBounds = false;
-        opts.inSampleSize = 1;
-        int need = Math.max(reqW, reqH);
-        while (need > 0 && Math.min(opts.outWidth, opts.outHeight) / (opts.inSampleSize * 2) >= need) {
-            opts.inSampleSize *= 2;
+        Bitmap bitmap;
+        try (InputStream is = getContentResolver().openInputStream(source)) {
+            bitmap = BitmapFactory.decodeStream(is);
         }
-        Bitmap bitmap = decode(source, opts);
         if (bitmap == null) {
             throw new IOException("Cannot read image: " + source);
         }
-        Matrix m = new Matrix();
-        m.postRotate(exifDegrees(source));
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, w, h, m, true);
-        w = bitmap.getWidth();
-        h = bitmap.getHeight();
         int cw = (long) w * ay > (long) h * ax ? Math.max(1, h * ax / ay) : w;
         int ch = cw == w ? Math.max(1, w * ay / ax) : h;
         Bitmap cropped = Bitmap.createBitmap(bitmap, (w - cw) / 2, (h - ch) / 2, cw, ch);
@@ -81,21 +67,5 @@ public class CropImageActivity extends Activity {
             }
         }
         return Uri.fromFile(out);
-    }
-
-    private Bitmap decode(Uri uri, BitmapFactory.Options opts) throws IOException {
-        try (InputStream is = getContentResolver().openInputStream(uri)) {
-            return BitmapFactory.decodeStream(is, null, opts);
-        }
-    }
-
-    private int exifDegrees(Uri uri) {
-        try (InputStream is = getContentResolver().openInputStream(uri)) {
-            int o = new ExifInterface(is).getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
-            return o == ExifInterface.ORIENTATION_ROTATE_90 ? 90 : o == ExifInterface.ORIENTATION_ROTATE_180 ? 180
-                    : o == ExifInterface.ORIENTATION_ROTATE_270 ? 270 : 0;
-        } catch (Exception | LinkageError e) {
-            return 0; // no readable EXIF (or no ExifInterface(InputStream) on this platform)
-        }
     }
 }
