@@ -1,6 +1,7 @@
 package com.priretra.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.priretra.video.adapter.HomePostAdapter;
+import com.priretra.video.model.VideoListingResponse;
 import com.priretra.video.network.ApiParams;
 
 import org.junit.Test;
@@ -21,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import okhttp3.RequestBody;
@@ -85,6 +90,10 @@ public class ListJobsTest extends JobSupport {
         assertEquals(PostDetailActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("12", intent.getStringExtra("video_id"));
         assertTrue(intent.getStringExtra("video_file").startsWith(server.baseUrl()));
+
+        HomePostAdapter empty = new HomePostAdapter(new ArrayList<>(), main, null);
+        empty.swap(new ArrayList<>(java.util.Collections.singletonList(new VideoListingResponse.DataItem())));
+        assertEquals(1, empty.getItemCount());
     }
 
     @Test
@@ -143,7 +152,19 @@ public class ListJobsTest extends JobSupport {
         }
         Fragment page = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
         ((SwipeRefreshLayout.OnRefreshListener) page).onRefresh();
+        View swipe = main.findViewById(R.id.swipe_refresh_layout);
+        assertFalse(swipe.isEnabled()); // no second pull until page 1 answers
         waitFor(10);
+        assertTrue(swipe.isEnabled());
+        String url = server.baseUrl();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("api.base.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        }
+        grid().scrollToPosition(9);
+        waitUntil("the failure", () -> shows(main, "Server not responding!"));
+        System.setProperty("api.base.url", url); // the next scroll asks for page 2 again
+        grid().scrollToPosition(0);
+        waitUntil("the top", () -> grid().findViewHolderForAdapterPosition(0) != null);
         grid().scrollToPosition(9);
         waitFor(11);
         assertEquals(View.GONE, main.findViewById(R.id.Relative_nodata).getVisibility());

@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.priretra.video.adapter.CommentAdapter;
+import com.priretra.video.model.VideoDetailResponse;
 import com.priretra.video.network.ApiParams;
 import com.priretra.video.utils.SharedPreferenceUtil;
 
@@ -104,6 +108,14 @@ public class PostDetailTest extends JobSupport {
         assertEquals("", field.getText().toString());
         waitUntil("the row", () -> comments.findViewHolderForAdapterPosition(0) != null);
         assertTrue(shows(comments.findViewHolderForAdapterPosition(0).itemView, "Lovely"));
+
+        RecyclerView.Adapter rows = new CommentAdapter(java.util.Arrays.asList(new VideoDetailResponse.CommentItem("Asha",
+                server.baseUrl() + "uploads/a.png", "Hi", ""), new VideoDetailResponse.CommentItem("Ravi", "", "Yo", "")), page);
+        RecyclerView.ViewHolder row = rows.createViewHolder(comments, 0);
+        rows.bindViewHolder(row, 0);
+        rows.bindViewHolder(row, 1); // the row, recycled for a comment with no picture, shows the plain avatar
+        Object avatar = ((ImageView) row.itemView.findViewById(R.id.Img_user)).getDrawable();
+        assertEquals(R.drawable.ic_profile_circle, avatar == null ? 0 : shadowOf((Drawable) avatar).getCreatedFromResId());
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -166,6 +167,7 @@ public class ProfileSettingsTest extends JobSupport {
         store(ApiParams.TYPE, "2"); // e.g. Google: checkFields, no e-mail check
         View other = open(R.id.nav_profile);
         ripple(other, R.id.Ripple_editUpdate);
+        assertFalse(other.findViewById(R.id.Edt_email).isEnabled());
         fill(other, "Asha", "9876543210", "");
         update(other);
         toast("Profile Edit Success");
@@ -280,6 +282,7 @@ public class ProfileSettingsTest extends JobSupport {
         toast("Password Change Successfully");
         assertFalse(dialog.isShowing());
         assertEquals(1, api.PerformLogin("9876543210", "secret2", "").execute().body().getStatus());
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains("secret2")));
     }
 
     @Test

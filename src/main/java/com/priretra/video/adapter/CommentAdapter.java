@@ -44,8 +44,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     }
 
     /**
-     * RequestOptions set no placeholder, and no image is set when the profile URL is empty. A
-     * recycled row therefore keeps the avatar of whichever comment it showed before.
+     * A comment without a profile URL gets the plain avatar, and any load still running for the
+     * row's earlier comment is cleared first.
      */
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
@@ -61,6 +61,9 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
 
         if (!TextUtils.isEmpty(dataList.get(position).getUserProfile())) {
             Glide.with(activity).load(dataList.get(position).getUserProfile()).apply(requestOptions).into(holder.img_user);
+        } else {
+            Glide.with(activity).clear(holder.img_user);
+            holder.img_user.setImageResource(R.drawable.ic_profile_circle);
         }
     }
 

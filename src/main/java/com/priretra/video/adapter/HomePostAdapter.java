@@ -165,8 +165,7 @@ public class HomePostAdapter extends RecyclerView.Adapter<HomePostAdapter.ViewHo
 
     /**
      * An incoming null or empty list is ignored, so this can never empty the adapter; use clear()
-     * for that. If the current list is empty, datas is not stored and only notifyDataSetChanged
-     * runs.
+     * for that.
      */
     public void swap(ArrayList<VideoListingResponse.DataItem> datas) {
         if (datas == null || datas.size() == 0)
@@ -175,10 +174,10 @@ public class HomePostAdapter extends RecyclerView.Adapter<HomePostAdapter.ViewHo
             dataList = datas;
             Log.e("ContentValues", "swap1: " + datas.size());
             Log.e("ContentValues", "swap2: " + dataList.size());
-            // Only rows 0 to new size minus one are marked changed. Example: going from 10 items
-            // to 6 notifies 0..5 and reports no removal of rows 6..9.
-            notifyItemRangeChanged(0, dataList.size());
+            // The old size is unknown here (callers grow the same list), so every row is redone.
+            notifyDataSetChanged();
         } else {
+            dataList = datas;
             notifyDataSetChanged();
         }
 

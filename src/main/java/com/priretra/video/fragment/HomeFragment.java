@@ -181,13 +181,14 @@ public class HomeFragment extends Fragment implements HomePostAdapter.onClick, S
     }
 
     private void LoadVideos() {
-        mSwipeRefreshLayout.setEnabled(true);
         if (!Constant.isOnline()) {
+            mSwipeRefreshLayout.setEnabled(true);
             Constant.showSnackBar(activity, "Please Check Internet Connection!");
             return;
         }
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         Call<VideoListingResponse> call;
+        final int page = Current_page;
         if (searchName.isEmpty()) {
             HashMap<String, RequestBody> params = new HashMap<>();
             params.put(ApiParams.USER_ID, getRBofText(SharedPreferenceUtil.getString(ApiParams.USER_ID, "")));
@@ -199,6 +200,8 @@ public class HomeFragment extends Fragment implements HomePostAdapter.onClick, S
         call.enqueue(new Callback<VideoListingResponse>() {
             @Override
             public void onResponse(Call<VideoListingResponse> call, Response<VideoListingResponse> response) {
+                if (page != Current_page) return;
+                mSwipeRefreshLayout.setEnabled(true);
                 try {
                     if (response.body().getStatus() == 1) {
                         Current_page++;
@@ -225,6 +228,8 @@ public class HomeFragment extends Fragment implements HomePostAdapter.onClick, S
 
             @Override
             public void onFailure(Call<VideoListingResponse> call, Throwable t) {
+                mSwipeRefreshLayout.setEnabled(true);
+                isLoading = false;
                 Constant.showSnackBar(activity, "Server not responding!");
             }
         });

@@ -57,7 +57,7 @@ public class LikedPostFragment extends Fragment implements HomePostAdapter.onCli
     private int Current_page = 1; // set Current Page no.. default will be 1;
     /**
      * Starts true so the scroll listener cannot ask for a page before the first request answers.
-     * Only a status 1 response sets it false; any other status, a failure or an exception keeps it
+     * A status 1 response or a failure sets it false; any other status or an exception keeps it
      * true, which stops further paging until onRefresh.
      */
     private boolean isLoading = true; // set Loading Status
@@ -110,6 +110,8 @@ public class LikedPostFragment extends Fragment implements HomePostAdapter.onCli
 
         NpaGridLayoutManager staggeredGridLayoutManager = new NpaGridLayoutManager(2, NpaGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        // An adapter kept from an earlier view goes on the new RecyclerView.
+        recyclerView.setAdapter(homePostAdapter);
 
         if (Constant.isOnline()) {
             LoadLikedPost(SharedPreferenceUtil.getString(ApiParams.USER_ID, ""), Current_page);
@@ -158,15 +160,17 @@ public class LikedPostFragment extends Fragment implements HomePostAdapter.onCli
     }
 
     private void LoadLikedPost(String user_id, final int page) {
-        // Swiping is re-enabled on every call, even when offline.
-        mSwipeRefreshLayout.setEnabled(true);
         if (Constant.isOnline()) {
             ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
             Call<VideoListingResponse> response = apiInterface.GetLikedPost(user_id, "" + page);
             response.enqueue(new Callback<VideoListingResponse>() {
                 @Override
                 public void onResponse(Call<VideoListingResponse> call, Response<VideoListingResponse> responseBody) {
-                    Log.e(TAG, "onResponse MyLIKE : " + new GsonBuilder().setPrettyPrinting().create().toJson(responseBody));
+                    // A reply for a page asked before a refresh is dropped; the answer to the
+                    // current request turns swiping back on.
+                    if (page != Current_page) return;
+                    mSwipeRefreshLayout.setEnabled(true);
+                    Log.e(TAG, "onResponse MyLIKE : " + new GsonBuilder().setPrettyPrinting().create().toJson(responseBody.body()));
                     try {
                         if (responseBody.body().getStatus() == 1) {
                             Log.d(TAG, "onScrolled: << PAGE :" + Current_page);
@@ -213,11 +217,14 @@ public class LikedPostFragment extends Fragment implements HomePostAdapter.onCli
                 @Override
                 public void onFailure(Call<VideoListingResponse> call, Throwable t) {
                     Log.d(TAG, "onFailure: ");
+                    mSwipeRefreshLayout.setEnabled(true);
+                    isLoading = false;
                     Constant.showSnackBar(getActivity(), "Server not responding!");
                 }
             });
 
         } else {
+            mSwipeRefreshLayout.setEnabled(true);
             Constant.showSnackBar(activity, "Please Check Internet Connection!");
         }
 
@@ -256,8 +263,8 @@ public class LikedPostFragment extends Fragment implements HomePostAdapter.onCli
     @Override
     public void onRefresh() {
         if (Constant.isOnline()) {
-            // Swiping is disabled during the reload. LoadLikedPost turns it back on when it
-            // starts.
+            // Swiping is disabled during the reload. LoadLikedPost turns it back on when page 1
+            // answers.
             mSwipeRefreshLayout.setEnabled(false);
             mSwipeRefreshLayout.setRefreshing(false);
             // Clear and notify the old adapter before dropping it, so the RecyclerView is not left
@@ -296,11 +303,11 @@ public class LikedPostFragment extends Fragment implements HomePostAdapter.onCli
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if (banner_adview != null) {
             banner_adview.destroy();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
 }

@@ -295,7 +295,7 @@ public class LoginFragment extends Fragment implements RippleView.OnRippleComple
         response.enqueue(new Callback<GoogleRegiResponse>() {
             @Override
             public void onResponse(Call<GoogleRegiResponse> call, Response<GoogleRegiResponse> response) {
-                Log.e(TAG, "onResponse: " + new GsonBuilder().setPrettyPrinting().create().toJson(response));
+                Log.e(TAG, "onResponse: " + new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                 progress.dismiss();
                 try {
                     if (response.body().getStatus() == 1) {
@@ -380,7 +380,7 @@ public class LoginFragment extends Fragment implements RippleView.OnRippleComple
         response.enqueue(new Callback<VideoFunctionResponse>() {
             @Override
             public void onResponse(Call<VideoFunctionResponse> call, Response<VideoFunctionResponse> response) {
-                Log.e(TAG, "onResponse: " + new GsonBuilder().setPrettyPrinting().create().toJson(response));
+                Log.e(TAG, "onResponse: " + new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                 try {
                     if (response.body().getStatus() == 1) {
                         dialog.dismiss();

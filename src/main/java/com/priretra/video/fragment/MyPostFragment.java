@@ -98,6 +98,8 @@ public class MyPostFragment extends Fragment implements HomePostAdapter.onClick,
         // StaggeredGridLayoutManager.
         NpaGridLayoutManager staggeredGridLayoutManager = new NpaGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        // An adapter kept from an earlier view goes on the new RecyclerView.
+        recyclerView.setAdapter(homePostAdapter);
         // The first page is requested once here; later pages come from the scroll listener.
         if (Constant.isOnline()) {
             LoadMyPost(SharedPreferenceUtil.getString(ApiParams.USER_ID, ""), Current_page);
@@ -149,9 +151,9 @@ public class MyPostFragment extends Fragment implements HomePostAdapter.onClick,
         banner_adview.loadAd(adRequest);
     }
 
-    private void LoadMyPost(String user_id, int page) {
-        mSwipeRefreshLayout.setEnabled(true);
+    private void LoadMyPost(String user_id, final int page) {
         if (!Constant.isOnline()) {
+            mSwipeRefreshLayout.setEnabled(true);
             Constant.showSnackBar(activity, "Please Check Internet Connection!");
         } else {
             ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
@@ -159,7 +161,11 @@ public class MyPostFragment extends Fragment implements HomePostAdapter.onClick,
             callCategory.enqueue(new Callback<VideoListingResponse>() {
                 @Override
                 public void onResponse(Call<VideoListingResponse> call, Response<VideoListingResponse> response) {
-                    Log.e(TAG, "onResponse: " + new GsonBuilder().setPrettyPrinting().create().toJson(response));
+                    // A reply for a page asked before a refresh is dropped; the answer to the
+                    // current request turns swiping back on.
+                    if (page != Current_page) return;
+                    mSwipeRefreshLayout.setEnabled(true);
+                    Log.e(TAG, "onResponse: " + new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                     try {
                         if (response.body().getStatus() == 1) {
                             //Pagination
@@ -205,6 +211,8 @@ public class MyPostFragment extends Fragment implements HomePostAdapter.onClick,
                 @Override
                 public void onFailure(Call<VideoListingResponse> call, Throwable t) {
                     Log.d(TAG, "onFailure: ");
+                    mSwipeRefreshLayout.setEnabled(true);
+                    isLoading = false;
                     Constant.showSnackBar(getActivity(), "Server not responding!");
                 }
             });
@@ -231,8 +239,8 @@ public class MyPostFragment extends Fragment implements HomePostAdapter.onClick,
     @Override
     public void onRefresh() {
         if (Constant.isOnline()) {
-            // Swipe stays disabled until LoadMyPost enables it again, so a second pull can't start
-            // an overlapping refresh.
+            // Swipe stays disabled until page 1 answers, so a second pull can't start an
+            // overlapping refresh.
             mSwipeRefreshLayout.setEnabled(false);
             mSwipeRefreshLayout.setRefreshing(false);
             // The list is cleared in place and the adapter is told, so stale items vanish before
@@ -286,10 +294,10 @@ public class MyPostFragment extends Fragment implements HomePostAdapter.onClick,
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if (banner_adview != null) {
             banner_adview.destroy();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 }

@@ -103,6 +103,14 @@ public class ProfileFragment extends Fragment implements RippleView.OnRippleComp
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = (MainActivity) getActivity();
+        if (savedInstanceState != null)
+            cameraFileName = savedInstanceState.getString("cameraFileName");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraFileName", cameraFileName);
     }
 
     @Override
@@ -308,7 +316,7 @@ public class ProfileFragment extends Fragment implements RippleView.OnRippleComp
 
                     progress.dismiss();
 
-                    Log.e(TAG, "onResponse: " + new GsonBuilder().setPrettyPrinting().create().toJson(response));
+                    Log.e(TAG, "onResponse: " + new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
 
                     // body() is null for a non-2xx response. The NPE that follows is caught below
                     // and shown as a generic "Problem Edit Profile!" toast.
@@ -328,8 +336,9 @@ public class ProfileFragment extends Fragment implements RippleView.OnRippleComp
                             SharedPreferenceUtil.putValue(ApiParams.IMAGE, response.body().getData().getImage());
                             SharedPreferenceUtil.save();
 
-                            // This returns the screen to view mode. filePath is not cleared, so
-                            // the same crop is attached again on the next update.
+                            // This returns the screen to view mode. filePath is cleared, so the
+                            // uploaded crop is not attached again on the next update.
+                            filePath = "";
                             setData();
 
                         } else {
@@ -355,8 +364,7 @@ public class ProfileFragment extends Fragment implements RippleView.OnRippleComp
 
 
     /**
-     * This switches the screen into edit mode. Email ends up enabled for every account type,
-     * because it is enabled unconditionally a few lines down, after the TYPE check.
+     * This switches the screen into edit mode. Email is enabled only for accounts of TYPE "0".
      */
     private void setEnable() {
         btn_editupdate.setText("Update");
@@ -367,7 +375,6 @@ public class ProfileFragment extends Fragment implements RippleView.OnRippleComp
             edt_email.setEnabled(true);
 
         edt_mobileNo.setEnabled(true);
-        edt_email.setEnabled(true);
         edt_city.setEnabled(true);
         rippleView_profile.setEnabled(true);
         radio_gender.setEnabled(true);
@@ -481,14 +488,13 @@ public class ProfileFragment extends Fragment implements RippleView.OnRippleComp
     }
 
     /**
-     * The camera is told to write to a unique file under the ProfileImage directory, for example
-     * "<storage>/.WStatus1700000000000". The name is appended directly to the directory path, so
-     * the file sits beside the directory rather than inside it. The directory is created first if
-     * it is missing. cameraFileName is kept so onActivityResult can find the photo.
+     * The camera is told to write to a unique file in the ProfileImage directory, for example
+     * "<storage>/.WStatus/1700000000000". The directory is created first if it is missing.
+     * cameraFileName is kept, in the saved state too, so onActivityResult can find the photo.
      */
     public void choiceAvatarFromCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        cameraFileName = ProfileImage + System.currentTimeMillis();
+        cameraFileName = ProfileImage + "/" + System.currentTimeMillis();
         File file = new File(ProfileImage);
         if (!file.exists()) {
             file.mkdirs();
@@ -609,8 +615,8 @@ public class ProfileFragment extends Fragment implements RippleView.OnRippleComp
                     Glide.with(this).load(profileImage).apply(requestOptions).into(img_profile);
                 }
 
-                // The path is kept for the next PerformEdit. Only picking and cropping again
-                // replaces it.
+                // The path is kept for the next PerformEdit, which clears it once the server
+                // takes it.
                 filePath = profileImage.getPath();
 
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {

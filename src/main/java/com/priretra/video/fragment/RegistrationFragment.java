@@ -226,7 +226,7 @@ public class RegistrationFragment extends Fragment implements RippleView.OnRippl
                 @Override
                 public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
 
-                    Log.d(TAG, "onResponse: " + new GsonBuilder().setPrettyPrinting().create().toJson(response));
+                    Log.d(TAG, "onResponse: " + new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
 
                     progress.dismiss();
 
@@ -326,7 +326,7 @@ public class RegistrationFragment extends Fragment implements RippleView.OnRippl
         if (requestCode == 101) {
             final AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
             if (loginResult.getError() != null) {
-                loginResult.getError().getErrorType().getMessage();
+                Toast.makeText(activity, loginResult.getError().getErrorType().getMessage(), Toast.LENGTH_SHORT).show();
             } else if (!loginResult.wasCancelled()) {
                 getAccount();
             }
@@ -350,6 +350,7 @@ public class RegistrationFragment extends Fragment implements RippleView.OnRippl
             @Override
             public void onError(final AccountKitError error) {
                 Log.e("AccountKit", error.toString());
+                Toast.makeText(activity, error.getErrorType().getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -219,8 +219,9 @@ public class SettingFragment extends Fragment implements RippleView.OnRippleComp
                 // together before the activity switch.
                 SharedPreferenceUtil.save();
                 // RegisterActivity is started and this activity is finished, so Back does not
-                // return to the logged-in screen. The dialog is not dismissed here; it goes away
-                // with the finishing activity.
+                // return to the logged-in screen. The dialog is dismissed first so its window
+                // does not outlive the activity.
+                dialog.dismiss();
                 startActivity(new Intent(activity,RegisterActivity.class));
                 activity.finish();
             }
@@ -362,7 +363,7 @@ public class SettingFragment extends Fragment implements RippleView.OnRippleComp
                 @Override
                 public void onResponse(Call<VideoFunctionResponse> call, Response<VideoFunctionResponse> response)
                 {
-                    Log.e(TAG, "onResponse: "+new GsonBuilder().setPrettyPrinting().create().toJson(response));
+                    Log.e(TAG, "onResponse: "+new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                     try{
                         // A null body or unexpected content throws here and is reported by the
                         // catch below, not by onFailure.
@@ -455,7 +456,7 @@ public class SettingFragment extends Fragment implements RippleView.OnRippleComp
                 @Override
                 public void onResponse(Call<VideoFunctionResponse> call, Response<VideoFunctionResponse> response)
                 {
-                    Log.e(TAG, "onResponse: "+new GsonBuilder().setPrettyPrinting().create().toJson(response));
+                    Log.e(TAG, "onResponse: "+new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                     try{
                         // A null body makes getStatus() throw. That exception lands in the catch
                         // and shows the generic toast.
@@ -506,7 +507,7 @@ public class SettingFragment extends Fragment implements RippleView.OnRippleComp
             response.enqueue(new Callback<VideoFunctionResponse>() {
                 @Override
                 public void onResponse(Call<VideoFunctionResponse> call, Response<VideoFunctionResponse> response) {
-                    Log.e(TAG, "onResponse: "+new GsonBuilder().setPrettyPrinting().create().toJson(response));
+                    Log.e(TAG, "onResponse: "+new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                     try{
                         VideoFunctionResponse res = response.body();
                         // IS_COMMENT is updated only when the server returns status 1. On any

@@ -56,8 +56,8 @@ public class UnApprovePostFragment extends Fragment implements
     private int Current_page = 1;
     /**
      * Starts true so scrolling cannot request a page before the first response arrives; it only
-     * turns false after a successful page, which also blocks further paging once the server stops
-     * returning status 1.
+     * turns false after a successful page or a failure, which also blocks further paging once the
+     * server stops returning status 1.
      */
     private boolean isLoading = true;
 
@@ -107,6 +107,8 @@ public class UnApprovePostFragment extends Fragment implements
 
         final NpaGridLayoutManager staggeredGridLayoutManager = new NpaGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
+        // An adapter kept from an earlier view goes on the new RecyclerView.
+        recyclerView.setAdapter(homePostAdapter);
 
         if(Constant.isOnline()) {
             LoadUnApprovePost(SharedPreferenceUtil.getString(ApiParams.USER_ID, ""),Current_page);
@@ -151,10 +153,11 @@ public class UnApprovePostFragment extends Fragment implements
         banner_adview.loadAd(adRequest);
     }
 
-    private void LoadUnApprovePost(String user_id, int current_page) {
-        // Re-enables pull-to-refresh, which onRefresh disables while a reload is in flight.
-        mSwipeRefreshLayout.setEnabled(true);
+    private void LoadUnApprovePost(String user_id, final int current_page) {
+        // Re-enables pull-to-refresh, which onRefresh disables while a reload is in flight, once
+        // that reload answers.
         if (!Constant.isOnline()) {
+            mSwipeRefreshLayout.setEnabled(true);
             Constant.showSnackBar(activity, "Please Check Internet Connection!");
         } else {
 
@@ -164,8 +167,11 @@ public class UnApprovePostFragment extends Fragment implements
             response.enqueue(new Callback<VideoListingResponse>() {
                 @Override
                 public void onResponse(Call<VideoListingResponse> call, Response<VideoListingResponse> response) {
+                    // A reply for a page asked before a refresh is dropped.
+                    if (current_page != Current_page) return;
+                    mSwipeRefreshLayout.setEnabled(true);
                     Log.e(TAG, "onResponse: " +
-                            new GsonBuilder().setPrettyPrinting().create().toJson(response));
+                            new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                     try {
                         // A null body throws here and is caught below, showing the fetch error;
                         // isLoading then stays true, so no further paging happens.
@@ -213,6 +219,8 @@ public class UnApprovePostFragment extends Fragment implements
                 @Override
                 public void onFailure(Call<VideoListingResponse> call, Throwable t) {
                     Log.d(TAG, "onFailure: ");
+                    mSwipeRefreshLayout.setEnabled(true);
+                    isLoading = false;
                     Constant.showSnackBar(activity, "Server not responding!");
                 }
             });
@@ -286,10 +294,10 @@ public class UnApprovePostFragment extends Fragment implements
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         if (banner_adview != null) {
             banner_adview.destroy();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 }
