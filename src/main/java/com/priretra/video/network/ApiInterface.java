@@ -110,12 +110,9 @@ public interface ApiInterface {
     @POST("index.php/api/Video_search")
     Call<VideoListingResponse> Get_SearchDetail(@Field("name") String name , @Field("page") String page);
 
-    /**
-     * The parameter is named name, but it is sent under the mobile key.
-     */
     @FormUrlEncoded
     @POST("index.php/api/Forget_password")
-    Call<VideoFunctionResponse> Forgot_Password(@Field("mobile") String name);
+    Call<VideoFunctionResponse> Forgot_Password(@Field("mobile") String mobile);
 
     @FormUrlEncoded
     @POST("index.php/api/Send_otp")
@@ -124,7 +121,7 @@ public interface ApiInterface {
 
     @FormUrlEncoded
     @POST("index.php/api/Verify_otp")
-    Call<VerifyOtpResponse> Verify_Otp(@Field("mobile") String name , @Field("otp") String otp);
+    Call<VerifyOtpResponse> Verify_Otp(@Field("mobile") String mobile , @Field("otp") String otp);
 
 
     /**
@@ -140,20 +137,14 @@ public interface ApiInterface {
     Call<VideoFunctionResponse> ChangePassword(@Field("user_id") String user_id , @Field("old_password") String old_password , @Field("new_password") String new_password);
 
 
-    /**
-     * The parameter named mobile is sent as user_id.
-     */
     @FormUrlEncoded
     @POST("index.php/api/Feedback")
-    Call<VideoFunctionResponse> SendFeedback(@Field("user_id") String mobile, @Field("subject") String subject , @Field("message") String message);
+    Call<VideoFunctionResponse> SendFeedback(@Field("user_id") String user_id, @Field("subject") String subject , @Field("message") String message);
 
 
-    /**
-     * The parameter named mobile is sent as user_id.
-     */
     @FormUrlEncoded
     @POST("index.php/api/Use_app")
-    Call<VideoFunctionResponse> Total_Use(@Field("user_id") String mobile);
+    Call<VideoFunctionResponse> Total_Use(@Field("user_id") String user_id);
 
     @FormUrlEncoded
     @POST("index.php/api/Unapprove_video")
