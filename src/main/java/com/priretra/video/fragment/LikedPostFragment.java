@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
-import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.Log;
 import android.view.InflateException;
 import android.view.LayoutInflater;
@@ -69,8 +68,7 @@ public class LikedPostFragment extends Fragment implements HomePostAdapter.onCli
     }
 
     public static final LikedPostFragment newInstance() {
-        LikedPostFragment f = new LikedPostFragment();
-        return f;
+        return new LikedPostFragment();
     }
 
     @Override
@@ -108,7 +106,7 @@ public class LikedPostFragment extends Fragment implements HomePostAdapter.onCli
 
         banner_adview = view.findViewById(R.id.adView_banner);
 
-        NpaGridLayoutManager staggeredGridLayoutManager = new NpaGridLayoutManager(2, NpaGridLayoutManager.VERTICAL);
+        final NpaGridLayoutManager staggeredGridLayoutManager = new NpaGridLayoutManager(2, NpaGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         // An adapter kept from an earlier view goes on the new RecyclerView.
         recyclerView.setAdapter(homePostAdapter);
@@ -119,16 +117,12 @@ public class LikedPostFragment extends Fragment implements HomePostAdapter.onCli
             Constant.showSnackBar(activity, "Please Check Internet Connection!");
         }
 
-        // The cast only works while NpaGridLayoutManager is a StaggeredGridLayoutManager subtype;
-        // it must run after setLayoutManager above, or it reads whatever manager was set before.
-        final StaggeredGridLayoutManager linearLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
-
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int totalItemCount = linearLayoutManager.getItemCount();
-                int[] lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPositions(null);
+                int totalItemCount = staggeredGridLayoutManager.getItemCount();
+                int[] lastVisibleItemPosition = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
                 //You have to calculate the last item using each span. Then choose the maximum value.
                 int lastVisibleItem = getLastVisibleItem(lastVisibleItemPosition);
                 int visibleThreshold = 1;

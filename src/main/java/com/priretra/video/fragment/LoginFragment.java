@@ -71,8 +71,7 @@ public class LoginFragment extends Fragment implements RippleView.OnRippleComple
     private GoogleApiClient mGoogleApiClient;
     private ProgressDialog progress;
     public static final LoginFragment newInstance() {
-        LoginFragment f = new LoginFragment();
-        return f;
+        return new LoginFragment();
     }
 
     @Override
@@ -332,8 +331,7 @@ public class LoginFragment extends Fragment implements RippleView.OnRippleComple
 
     private RequestBody getRBofText(String text) {
         Log.e(TAG, "getRBofText: " + text);
-        RequestBody requestBody = RequestBody.create(MediaType.parse("text/plain"), text);
-        return requestBody;
+        return RequestBody.create(MediaType.parse("text/plain"), text);
     }
 
     @Override

@@ -55,8 +55,7 @@ public class MyPostFragment extends Fragment implements HomePostAdapter.onClick,
     private boolean isLoading = true;
 
     public static final MyPostFragment newInstance() {
-        MyPostFragment f = new MyPostFragment();
-        return f;
+        return new MyPostFragment();
     }
 
 
@@ -94,9 +93,8 @@ public class MyPostFragment extends Fragment implements HomePostAdapter.onClick,
         mSwipeRefreshLayout.setOnRefreshListener(this);
         recyclerView = (RecyclerView) view.findViewById(R.id.Recycler_post);
         banner_adview = (AdView) view.findViewById(R.id.adView_banner);
-        // Two vertical spans; the scroll listener below casts this manager to
-        // StaggeredGridLayoutManager.
-        NpaGridLayoutManager staggeredGridLayoutManager = new NpaGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+        // Two vertical spans; the scroll listener below reads the last visible item of each.
+        final NpaGridLayoutManager staggeredGridLayoutManager = new NpaGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
         // An adapter kept from an earlier view goes on the new RecyclerView.
         recyclerView.setAdapter(homePostAdapter);
@@ -106,17 +104,16 @@ public class MyPostFragment extends Fragment implements HomePostAdapter.onClick,
         } else {
             Constant.showSnackBar(activity, "Please Check Internet Connection!");
         }
-        final StaggeredGridLayoutManager linearLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int[] lastVisibleItemPositions = linearLayoutManager.findLastVisibleItemPositions(null);
+                int[] lastVisibleItemPositions = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
 
                 int lastItemPosition = getLastVisibleItem(lastVisibleItemPositions);
 
-                int totalItemCount = linearLayoutManager.getItemCount();
+                int totalItemCount = staggeredGridLayoutManager.getItemCount();
 
                 int Visiblethresold = 1;
 

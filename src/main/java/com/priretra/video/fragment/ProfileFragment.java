@@ -95,8 +95,7 @@ public class ProfileFragment extends Fragment implements RippleView.OnRippleComp
     private final String ProfileImage = Environment.getExternalStorageDirectory() + "/.WStatus";
 
     public static final ProfileFragment newInstance() {
-        ProfileFragment f = new ProfileFragment();
-        return f;
+        return new ProfileFragment();
     }
 
     @Override
@@ -578,8 +577,8 @@ public class ProfileFragment extends Fragment implements RippleView.OnRippleComp
             if (resultCode == Activity.RESULT_OK) {
                 Uri mImageURI = null;
 
-                // This reduces to data != null. The intent's URI is used whenever there is one.
-                if ((data != null || requestCode != CHOICE_AVATAR_FROM_CAMERA) && data != null) {
+                // The intent's URI is used whenever there is one.
+                if (data != null) {
                     mImageURI = data.getData();
                 }
 

@@ -77,8 +77,7 @@ public class RegistrationFragment extends Fragment implements RippleView.OnRippl
 
 
     public static final RegistrationFragment newInstance() {
-        RegistrationFragment f = new RegistrationFragment();
-        return f;
+        return new RegistrationFragment();
     }
 
     @Override

@@ -60,8 +60,7 @@ public class SettingFragment extends Fragment implements RippleView.OnRippleComp
      * No arguments are put in a Bundle, so the fragment needs no state to be recreated.
      */
     public static final SettingFragment newInstance() {
-        SettingFragment f = new SettingFragment();
-        return f;
+        return new SettingFragment();
     }
 
     @Override

@@ -63,8 +63,7 @@ public class UnApprovePostFragment extends Fragment implements
 
 
     public static final UnApprovePostFragment newInstance() {
-        UnApprovePostFragment f = new UnApprovePostFragment();
-        return f;
+        return new UnApprovePostFragment();
     }
 
     @Override
@@ -115,18 +114,14 @@ public class UnApprovePostFragment extends Fragment implements
         } else {
             Constant.showSnackBar(activity, "Please Check Internet Connection!");
         }
-
-        // This is the NpaGridLayoutManager set just above; the cast assumes it is a
-        // StaggeredGridLayoutManager.
-        final StaggeredGridLayoutManager linearLayoutManager = (StaggeredGridLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
 
-                int[] lastVisibleItemPosition = linearLayoutManager.findLastVisibleItemPositions(null);
+                int[] lastVisibleItemPosition = staggeredGridLayoutManager.findLastVisibleItemPositions(null);
                 int lastVisibleItem = getLastVisibleItem(lastVisibleItemPosition);
-                int totalItemCount = linearLayoutManager.getItemCount();
+                int totalItemCount = staggeredGridLayoutManager.getItemCount();
 
                 // Loads the next page once the last visible item is the last item in the adapter;
                 // setting isLoading first stops later scroll events from sending duplicate

@@ -99,11 +99,7 @@ public class VideoTrimFragment extends Fragment implements OnTrimVideoListener, 
             folder.mkdirs();
         }
 
-        if (type == 1) {
-            mProgressDialog = new ProgressDialog(getActivity());
-        } else {
-            mProgressDialog = new ProgressDialog(getActivity());
-        }
+        mProgressDialog = new ProgressDialog(getActivity());
         // The dialog cannot be dismissed, so the user cannot interact with the trimmer while
         // trimming runs.
         mProgressDialog.setCancelable(false);
@@ -140,10 +136,7 @@ public class VideoTrimFragment extends Fragment implements OnTrimVideoListener, 
                 @Override
                 public void run() {
 
-                    Fragment homeFR = null;
-                    if (homeFR == null) {
-                        homeFR = HomeFragment.newInstance();
-                    }
+                    Fragment homeFR = HomeFragment.newInstance();
                     // The home screen is swapped in first, so the user lands on it after leaving
                     // the upload screen.
                     activity.setFragment(homeFR, "Priretra Video");
@@ -163,10 +156,7 @@ public class VideoTrimFragment extends Fragment implements OnTrimVideoListener, 
         mProgressDialog.cancel();
         // Frees the trimmer's player before the fragment is replaced.
         videoTrimmer.destroy();
-        Fragment homeFR = null;
-        if (homeFR == null) {
-            homeFR = HomeFragment.newInstance();
-        }
+        Fragment homeFR = HomeFragment.newInstance();
         if (type == 1) {
             activity.setFragment(homeFR, "Priretra Video");
         }
