@@ -59,12 +59,12 @@ public class HomePostAdapter extends RecyclerView.Adapter<HomePostAdapter.ViewHo
             requestOptions.error(R.drawable.ic_profile_circle);
             requestOptions.circleCrop();
 
-            RequestOptions requestOptions1 = new RequestOptions();
-            requestOptions1.error(R.drawable.ic_background);
-            // This call sets requestOptions again, not requestOptions1. Thumbnails use Glide's
+            RequestOptions thumbOptions = new RequestOptions();
+            thumbOptions.error(R.drawable.ic_background);
+            // This call sets requestOptions again, not thumbOptions. Thumbnails use Glide's
             // default disk cache strategy.
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
-            requestOptions1.placeholder(R.drawable.ic_background);
+            thumbOptions.placeholder(R.drawable.ic_background);
 
             holder.txt_username.setText(dataList.get(position).getName());
             holder.txt_viewer.setText(dataList.get(position).getTotalView() + "");
@@ -86,7 +86,7 @@ public class HomePostAdapter extends RecyclerView.Adapter<HomePostAdapter.ViewHo
             });
 
             if (!TextUtils.isEmpty(dataList.get(position).getThumbnail())) {
-                Glide.with(activity).load(dataList.get(position).getThumbnail()).apply(requestOptions1).into(holder.img_thumb);
+                Glide.with(activity).load(dataList.get(position).getThumbnail()).apply(thumbOptions).into(holder.img_thumb);
             } else {
                 holder.img_thumb.setImageResource(R.drawable.ic_background);
             }

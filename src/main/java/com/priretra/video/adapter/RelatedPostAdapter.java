@@ -57,12 +57,12 @@ public class RelatedPostAdapter extends RecyclerView.Adapter<RelatedPostAdapter.
             requestOptions.error(R.drawable.ic_profile_circle);
             requestOptions.circleCrop();
 
-            RequestOptions requestOptions1 = new RequestOptions();
-            requestOptions1.error(R.drawable.ic_background);
-            // This targets requestOptions, so thumbnail loads through requestOptions1 keep Glide's
+            RequestOptions thumbOptions = new RequestOptions();
+            thumbOptions.error(R.drawable.ic_background);
+            // This targets requestOptions, so thumbnail loads through thumbOptions keep Glide's
             // default disk cache strategy.
             requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
-            requestOptions1.placeholder(R.drawable.ic_background);
+            thumbOptions.placeholder(R.drawable.ic_background);
 
             holder.txt_username.setText(dataList.get(position).getName());
             holder.txt_viewer.setText(dataList.get(position).getTotalView() + "");
@@ -83,7 +83,7 @@ public class RelatedPostAdapter extends RecyclerView.Adapter<RelatedPostAdapter.
             });
 
             if (!TextUtils.isEmpty(dataList.get(position).getThumbnail())) {
-                Glide.with(activity).load(dataList.get(position).getThumbnail()).apply(requestOptions1).into(holder.img_thumb);
+                Glide.with(activity).load(dataList.get(position).getThumbnail()).apply(thumbOptions).into(holder.img_thumb);
             } else {
                 holder.img_thumb.setImageResource(R.drawable.ic_background);
             }

@@ -159,21 +159,21 @@ public class LikedPostFragment extends Fragment implements HomePostAdapter.onCli
             Call<VideoListingResponse> response = apiInterface.GetLikedPost(user_id, "" + page);
             response.enqueue(new Callback<VideoListingResponse>() {
                 @Override
-                public void onResponse(Call<VideoListingResponse> call, Response<VideoListingResponse> responseBody) {
+                public void onResponse(Call<VideoListingResponse> call, Response<VideoListingResponse> response) {
                     // A reply for a page asked before a refresh is dropped; the answer to the
                     // current request turns swiping back on.
                     if (page != Current_page) return;
                     mSwipeRefreshLayout.setEnabled(true);
-                    Log.e(TAG, "onResponse MyLIKE : " + new GsonBuilder().setPrettyPrinting().create().toJson(responseBody.body()));
+                    Log.e(TAG, "onResponse MyLIKE : " + new GsonBuilder().setPrettyPrinting().create().toJson(response.body()));
                     try {
-                        if (responseBody.body().getStatus() == 1) {
+                        if (response.body().getStatus() == 1) {
                             Log.d(TAG, "onScrolled: << PAGE :" + Current_page);
                             // Current_page moves on before isLoading is cleared, so a scroll that
                             // fires right after this already asks for the following page.
                             Current_page++;
                             isLoading = false;
 
-                            postModelArrayList.addAll(responseBody.body().getData());
+                            postModelArrayList.addAll(response.body().getData());
 
                             // Checks the whole accumulated list, not just this page, so the empty
                             // view shows only when nothing at all has loaded.

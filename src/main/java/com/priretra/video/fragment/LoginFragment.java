@@ -140,11 +140,11 @@ public class LoginFragment extends Fragment implements RippleView.OnRippleComple
     private void setViewTypeface() {
         try {
             Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "fonts/proximanovaregular.ttf");
-            Typeface face2 = Typeface.createFromAsset(getActivity().getAssets(), "fonts/proximanovasemibold.ttf");
+            Typeface face_bold = Typeface.createFromAsset(getActivity().getAssets(), "fonts/proximanovasemibold.ttf");
             edt_mobile.setTypeface(face);
             edt_pass.setTypeface(face);
-            btn_login.setTypeface(face2);
-            txt_registration.setTypeface(face2);
+            btn_login.setTypeface(face_bold);
+            txt_registration.setTypeface(face_bold);
             txt_forgot.setTypeface(face);
         } catch (Exception e) {
             e.printStackTrace();
@@ -170,7 +170,7 @@ public class LoginFragment extends Fragment implements RippleView.OnRippleComple
     }
 
     private boolean checkFields() {
-        boolean b = false;
+        boolean flag = false;
         if (TextUtils.isEmpty(edt_mobile.getText().toString())) {
             Snackbar.make(relativeLayout_main, "Enter Mobile Number!", Snackbar.LENGTH_LONG).show();
         } else if (!Constant.isValidPhoneNumber(edt_mobile.getText().toString())) {
@@ -180,9 +180,9 @@ public class LoginFragment extends Fragment implements RippleView.OnRippleComple
         } else if (!Constant.isValidPassword(edt_pass.getText().toString())) {
             Snackbar.make(relativeLayout_main, "Password greater or equal 6 character!", Snackbar.LENGTH_LONG).show();
         } else {
-            b = true;
+            flag = true;
         }
-        return b;
+        return flag;
     }
 
     private void PerformLogin(String username, String password) {

@@ -115,15 +115,15 @@ public class MyPostFragment extends Fragment implements HomePostAdapter.onClick,
 
                 int totalItemCount = staggeredGridLayoutManager.getItemCount();
 
-                int Visiblethresold = 1;
+                int visibleThreshold = 1;
 
                 // Fires only after a page has loaded and no request is pending; isLoading starts
                 // true so no scroll can fetch before the first response. With a threshold of 1 and
                 // 20 items, the next page is requested once the last visible position reaches 19.
                 if (!isLoading
-                        && totalItemCount <= ((lastItemPosition) + Visiblethresold)) {
+                        && totalItemCount <= ((lastItemPosition) + visibleThreshold)) {
 
-                    Log.d(TAG, "onScrolled: TotalItem : " + totalItemCount + " lastItem :" + lastItemPosition + " Visiblethresold :" + Visiblethresold);
+                    Log.d(TAG, "onScrolled: TotalItem : " + totalItemCount + " lastItem :" + lastItemPosition + " Visiblethresold :" + visibleThreshold);
                     Log.d(TAG, "onScrolled: << CALL NEXT PAGE SERVICE >>");
                     // Set before the call so further scroll events during the request don't
                     // enqueue the same page again.
@@ -154,8 +154,8 @@ public class MyPostFragment extends Fragment implements HomePostAdapter.onClick,
             Constant.showSnackBar(activity, "Please Check Internet Connection!");
         } else {
             ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
-            final Call<VideoListingResponse> callCategory = apiInterface.GetMyPost(user_id, "" + page);
-            callCategory.enqueue(new Callback<VideoListingResponse>() {
+            final Call<VideoListingResponse> response = apiInterface.GetMyPost(user_id, "" + page);
+            response.enqueue(new Callback<VideoListingResponse>() {
                 @Override
                 public void onResponse(Call<VideoListingResponse> call, Response<VideoListingResponse> response) {
                     // A reply for a page asked before a refresh is dropped; the answer to the

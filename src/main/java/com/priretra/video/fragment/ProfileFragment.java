@@ -222,14 +222,14 @@ public class ProfileFragment extends Fragment implements RippleView.OnRippleComp
 
             case R.id.Ripple_editUpdate:
                 // The first tap turns editing on. The next tap validates the fields and submits.
-                // Accounts of TYPE "0" go through checkFields2, which also requires a valid email.
-                // Other types go through checkFields, which never looks at the email.
+                // Accounts of TYPE "0" go through checkFieldsWithEmail, which also requires a valid
+                // email. Other types go through checkFields, which never looks at the email.
                 if (!isEdit) {
                     setEnable();
                 } else {
                     if (isEdit) {
                         if (SharedPreferenceUtil.getString(ApiParams.TYPE, "").equals("0")) {
-                            if (checkFields2())
+                            if (checkFieldsWithEmail())
                                 PerformEdit();
                         } else {
                             if (checkFields())
@@ -410,7 +410,7 @@ public class ProfileFragment extends Fragment implements RippleView.OnRippleComp
      * Validation for TYPE "0" accounts. It applies the same checks as checkFields, plus a
      * non-empty, valid email. Checks run in order, and only the first failure is reported.
      */
-    private boolean checkFields2() {
+    private boolean checkFieldsWithEmail() {
         boolean check = false;
 
         if (TextUtils.isEmpty(edt_name.getText().toString())) {
@@ -575,21 +575,21 @@ public class ProfileFragment extends Fragment implements RippleView.OnRippleComp
         if (requestCode == CHOICE_AVATAR_FROM_CAMERA || requestCode == CHOICE_AVATAR_FROM_GALLERY) {
 
             if (resultCode == Activity.RESULT_OK) {
-                Uri mImageURI = null;
+                Uri imageUri = null;
 
                 // The intent's URI is used whenever there is one.
                 if (data != null) {
-                    mImageURI = data.getData();
+                    imageUri = data.getData();
                 }
 
                 // Camera captures come back without data; use the file we asked the camera to write
-                if (mImageURI == null) {
-                    mImageURI = Uri.fromFile(new File(cameraFileName));
+                if (imageUri == null) {
+                    imageUri = Uri.fromFile(new File(cameraFileName));
                 }
 
                 // Both sources go through the cropper. It produces a square PNG at 640x640, and
                 // the result comes back under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
-                CropImage.activity(mImageURI).setGuidelines(CropImageView.Guidelines.ON)
+                CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON)
                         .setFixAspectRatio(true)
                         .setActivityTitle("Crop Image")
                         .setOutputCompressFormat(Bitmap.CompressFormat.PNG)

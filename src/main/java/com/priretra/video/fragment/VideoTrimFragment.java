@@ -141,11 +141,11 @@ public class VideoTrimFragment extends Fragment implements OnTrimVideoListener, 
                     // the upload screen.
                     activity.setFragment(homeFR, "Priretra Video");
 
-                    Intent i1 = new Intent(activity, UploadActivity.class);
-                    i1.putExtra("VideoUri", uri.getPath());
+                    Intent intent = new Intent(activity, UploadActivity.class);
+                    intent.putExtra("VideoUri", uri.getPath());
                     // Launched from this fragment, so any result for request 112 comes back here
                     // even though it has been replaced.
-                    startActivityForResult(i1, 112);
+                    startActivityForResult(intent, 112);
                 }
             });
         }
