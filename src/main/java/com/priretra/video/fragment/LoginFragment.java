@@ -3,6 +3,7 @@ package com.priretra.video.fragment;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -340,7 +341,7 @@ public class LoginFragment extends Fragment implements RippleView.OnRippleComple
             case R.id.Txt_forgot:
                 final Dialog dialog = new Dialog(activity, R.style.MyDialogTheme);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.setCancelable(true);
                 dialog.setContentView(R.layout.dialog_forgotpass);
                 final EditText edt_mobile = (EditText) dialog.findViewById(R.id.edt_mobile);

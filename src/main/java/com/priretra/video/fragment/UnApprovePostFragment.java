@@ -254,7 +254,6 @@ public class UnApprovePostFragment extends Fragment implements
             homePostAdapter=null;
             isLoading = true;
             Current_page = 1;
-            Current_page=1;
             LoadUnApprovePost(SharedPreferenceUtil.getString(ApiParams.USER_ID, ""),Current_page);
         } else {
             Constant.showSnackBar(activity, "Please Check Internet Connection!");
